@@ -102,6 +102,14 @@ public class LinkService extends IntentService {
     }
 
     /**
+     * The web service's address: the service_url preference, by default the service's own site.
+     */
+    private String serviceUrl() {
+        return PreferenceManager.getDefaultSharedPreferences(this)
+                .getString(getString(R.string.pref_service_url), "https://www.powerlink.example");
+    }
+
+    /**
      * Starts this service to perform action Setup. If
      * the service is already performing a task this action will be queued.
      *
@@ -144,7 +152,7 @@ public class LinkService extends IntentService {
 
             Request.Builder builder = new Request.Builder();
 
-            builder.url("https://www.powerlink.example/app/api/v1/powersources/setup");
+            builder.url(serviceUrl() + "/app/api/v1/powersources/setup");
             RequestBody body = RequestBody.create(JSON, jsonData.toString());
             builder.post(body);
 
@@ -314,7 +322,7 @@ public class LinkService extends IntentService {
                 // loop, and it then skips the remaining accounts.
                 for (int index = 0; index < activated.size(); index++) {
                     Request.Builder builder = new Request.Builder();
-                    builder.url("https://www.powerlink.example/app/api/v1/powersources/" +
+                    builder.url(serviceUrl() + "/app/api/v1/powersources/" +
                             activated.get(index).getRemote() + "/update");
 
                     RequestBody body = RequestBody.create(JSON, dataString);
@@ -447,7 +455,7 @@ public class LinkService extends IntentService {
 
                 for (int index = 0; index < activated.size(); index++) {
                     Request.Builder builder = new Request.Builder();
-                    builder.url("https://www.powerlink.example/app/api/v1/powersources/" +
+                    builder.url(serviceUrl() + "/app/api/v1/powersources/" +
                             activated.get(index).getRemote() + "/report");
 
                     RequestBody body = RequestBody.create(JSON, dataString);
@@ -533,7 +541,7 @@ public class LinkService extends IntentService {
                     final MediaType JSON = MediaType.parse("application/json");
                     OkHttpClient client = new OkHttpClient();
                     Request.Builder builder = new Request.Builder();
-                    builder.url("https://www.powerlink.example/app/api/v1/powersources/" +
+                    builder.url(serviceUrl() + "/app/api/v1/powersources/" +
                             account.getRemote() + "/flush");
 
                     // The body is empty but still carries the JSON content type.
@@ -576,7 +584,7 @@ public class LinkService extends IntentService {
                 OkHttpClient client = new OkHttpClient();
                 for (int index = 0; index < activated.size(); index++) {
                     Request.Builder builder = new Request.Builder();
-                    builder.url("https://www.powerlink.example/app/api/v1/powersources/" +
+                    builder.url(serviceUrl() + "/app/api/v1/powersources/" +
                             activated.get(index).getRemote() + "/list");
 
                     builder.get();
