@@ -18,7 +18,7 @@ public abstract class BaseDisplayActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             if (App.ACTION_NOTIFY.equals(intent.getAction())) {
                 // App.notify sends the subject as an extra; subclasses compare it as the action.
-                processNotification(intent.setAction(intent.getStringExtra(Intent.EXTRA_SUBJECT)));
+                processNotification(new Intent(intent.getStringExtra(Intent.EXTRA_SUBJECT)));
             } else {
                 Snackbar.make(findViewById(android.R.id.content), intent.getStringExtra(Intent.EXTRA_TEXT),
                         intent.hasExtra(App.EXTRA_PERSIST_NOTIFICATION) ? Snackbar.LENGTH_INDEFINITE

@@ -1,8 +1,12 @@
 package com.melterix.android;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -14,7 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -39,6 +45,8 @@ public abstract class AppTestCase {
     SharedPreferences prefs;
     LocalBroadcastManager broadcasts;
     PowerSourceServer server;
+    /** The texts of the success, error and info messages that the app broadcast. */
+    final List<String> notices = new ArrayList<>();
 
     @Before
     public void startApp() {
@@ -46,6 +54,15 @@ public abstract class AppTestCase {
         db = app.getDb();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         broadcasts = LocalBroadcastManager.getInstance(app);
+        IntentFilter filter = new IntentFilter(App.ACTION_NOTIFY_SUCCESS);
+        filter.addAction(App.ACTION_NOTIFY_ERROR);
+        filter.addAction(App.ACTION_NOTIFY_INFO);
+        broadcasts.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                notices.add(intent.getStringExtra(Intent.EXTRA_TEXT));
+            }
+        }, filter);
     }
 
     @After
@@ -95,6 +112,13 @@ public abstract class AppTestCase {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             run(intent);
         }
+    }
+
+    /** Sets the sticky battery broadcast, as the system keeps it. */
+    void setBattery(int level, int status, int plugged) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, status).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
     }
 
     static void idle() {
