@@ -1,6 +1,7 @@
 package com.melterix.android;
 
 import android.app.Service;
+import android.arch.lifecycle.ViewModelProvider;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -49,7 +51,12 @@ public abstract class AppTestCase {
     final List<String> notices = new ArrayList<>();
 
     @Before
-    public void startApp() {
+    public void startApp() throws Exception {
+        // The lifecycle library keeps its factory, with the first test's Application, in static
+        // state; Android has one Application per process.
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         app = (App) RuntimeEnvironment.getApplication();
         db = app.getDb();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
