@@ -61,9 +61,9 @@ public class SeekbarPreference extends Preference  implements SeekBar.OnSeekBarC
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // Persists only when the value differs from initialValue and the change listener accepts
+        // Persists only when the value differs from currentValue and the change listener accepts
         // it. The cancel button then becomes visible.
-        if (getKey().equals(seekBar.getTag()) && seekBar.getProgress() != initialValue)
+        if (getKey().equals(seekBar.getTag()) && seekBar.getProgress() != currentValue)
             if (callChangeListener(seekBar.getProgress())) {
                 currentValue = seekBar.getProgress();
                 persistInt(currentValue);

@@ -58,6 +58,11 @@ public class SettingsTest extends AppTestCase {
         low.onStopTrackingTouch(slider); // the user lets go of the slider
         assertEquals(40, prefs.getInt(key, 0));
         assertEquals(View.VISIBLE, cancel.getVisibility());
+        slider.setProgress(25); // and back to where it began
+        low.onStopTrackingTouch(slider);
+        assertEquals(25, prefs.getInt(key, 0));
+        slider.setProgress(40);
+        low.onStopTrackingTouch(slider);
 
         cancel.performClick();
         assertEquals(25, slider.getProgress());
