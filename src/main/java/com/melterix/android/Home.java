@@ -188,7 +188,7 @@ public class Home extends BaseDisplayActivity
     protected void processNotification(Intent intent) {
         String action = intent.getAction();
 
-        // Reloads names after the account list changes. Rows only pick them up on their next bind.
+        // Reloads names after the account list changes; the rows are redrawn once they are loaded.
         if (App.ACTION_UPDATE_ACCOUNT_LIST.equals(action)) {
             // refresh list of accounts so we can show account names
             new LoadAccountNamesTask().execute(accountNames);
@@ -290,6 +290,11 @@ public class Home extends BaseDisplayActivity
                 names.put(account.getId(), account.getName());
             }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            mAdapter.notifyDataSetChanged();
         }
     }
 }

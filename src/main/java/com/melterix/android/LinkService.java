@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -213,6 +214,7 @@ public class LinkService extends IntentService {
             } else {
                 // response.message() is the HTTP reason phrase and can be empty.
                 App.notifyError(bm,String.format(getString(R.string.message_link_error),response.message()));
+                response.close();
             }
 
         } catch (Exception e) {
@@ -331,6 +333,7 @@ public class LinkService extends IntentService {
                     builder.addHeader("Authorization", "Bearer " + activated.get(index).getApikey());
                     builder.addHeader("User-Agent", "Charge Status Android/" + versionInfo);
                     Response response = client.newCall(builder.build()).execute();
+                    response.close();
                 }
             }
         } catch (Exception e) {
@@ -464,6 +467,7 @@ public class LinkService extends IntentService {
                     builder.addHeader("Authorization", "Bearer " + activated.get(index).getApikey());
                     builder.addHeader("User-Agent", "Charge Status Android/" + versionInfo);
                     Response response = client.newCall(builder.build()).execute();
+                    response.close();
                 }
             }
         } catch (Exception e) {
@@ -551,6 +555,10 @@ public class LinkService extends IntentService {
                     builder.addHeader("Authorization", "Bearer " +account.getApikey());
                     builder.addHeader("User-Agent", "Charge Status Android/" + versionInfo);
                     Response response = client.newCall(builder.build()).execute();
+                    if (!response.isSuccessful()) {
+                        App.notifyError(bm,String.format(getString(R.string.message_link_error),response.message()));
+                    }
+                    response.close();
                 } catch (Exception e) {
                     Log.v("ChargeStatus", "Exception updating server: " + e.getMessage(), e);
                     App.notifyError(bm,String.format(getString(R.string.message_link_error),e.getMessage()));
@@ -593,9 +601,10 @@ public class LinkService extends IntentService {
                     final Request request = builder.build();
                     try {
                         // A new formatter is made per request, never shared across threads. The Z
-                        // is matched as a literal letter, so parsing uses the formatter's default
-                        // time zone.
+                        // is matched as a literal letter and marks UTC, so the formatter is set to
+                        // it.
                         final DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                        df.setTimeZone(TimeZone.getTimeZone("UTC"));
                         Response response = client.newCall(request).execute();
                         if (response.isSuccessful()) {
                             String result = response.body().string();
@@ -603,6 +612,7 @@ public class LinkService extends IntentService {
                             JSONObject json = (JSONObject) tokener.nextValue();
                             processAccountDevices(activated.get(index), json, deviceDao, df);
                         }
+                        response.close();
                     } catch (Exception e) {
                         Log.v("ChargeStatus", "Exception processing listing: " + e.getMessage(), e);
                     }

@@ -10,6 +10,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +62,9 @@ public class MessagingService extends FirebaseMessagingService {
                         // logged, and the new level and charging state are still saved.
                         device.level = json.getDouble("level");
                         device.charging = json.getBoolean("charging");
+                        // The service's dates are UTC, marked by the Z.
                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                        df.setTimeZone(TimeZone.getTimeZone("UTC"));
                         try {
                             device.setUpdated(df.parse(json.getString("updated")));
                         } catch (ParseException e) {
@@ -70,7 +73,7 @@ public class MessagingService extends FirebaseMessagingService {
                         }
                         dao.save(device);
                     } catch (JSONException je) {
-                        // Intentionally blank
+                        Log.v("ChargeStatus", "Exception parsing update: " + je.getMessage(), je);
                     }
                 }
             } else if ("source.report".equals(action)) {

@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -49,6 +50,8 @@ public abstract class AppTestCase {
     PowerSourceServer server;
     /** The texts of the success, error and info messages that the app broadcast. */
     final List<String> notices = new ArrayList<>();
+    /** The machine's zone, restored after tests that move the device to another one. */
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void startApp() throws Exception {
@@ -74,6 +77,7 @@ public abstract class AppTestCase {
 
     @After
     public void stopServer() {
+        TimeZone.setDefault(zone);
         if (server != null) {
             server.stop();
         }

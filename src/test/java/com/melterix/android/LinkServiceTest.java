@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.ExecutionException;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -89,13 +90,15 @@ public class LinkServiceTest extends AppTestCase {
     public void reportChangesTheListedLevel() throws Exception {
         useServer();
         ChargeStatusAccount account = linkedAccount();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo")); // the service's dates are UTC
         LinkService.startActionReport(app, 0.8f, false);
         LinkService.startActionRefreshDevices(app);
         runStartedServices();
         ChargeStatusDevice device = work(() -> db.deviceDao().loadByRemoteId(account.getRemote()));
         assertEquals(0.8, device.level, 0.001);
         assertEquals(account.getId(), device.accountId);
-        assertNotNull(device.getUpdated());
+        assertTrue(Math.abs(System.currentTimeMillis() - device.getUpdated().getTime()) < 60000);
+        assertTrue(Math.abs(System.currentTimeMillis() - device.getCreated().getTime()) < 60000);
     }
 
     @Test

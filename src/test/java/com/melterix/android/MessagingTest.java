@@ -7,6 +7,9 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Instant;
+import java.util.TimeZone;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,12 +46,13 @@ public class MessagingTest extends AppTestCase {
         device.accountId = storeAccount("a1", "Work", true).getId();
         work(() -> db.deviceDao().insertAll(device));
 
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo")); // the service's dates are UTC
         deliver("action", "source.update", "guid", "d1",
                 "detail", "{\"level\":0.2,\"charging\":true,\"updated\":\"2026-03-04T05:06:07.000Z\"}");
         ChargeStatusDevice stored = work(() -> db.deviceDao().loadByRemoteId("d1"));
         assertEquals(0.2, stored.level, 0.001);
         assertTrue(stored.charging);
-        assertEquals(2026 - 1900, stored.getUpdated().getYear());
+        assertEquals(Instant.parse("2026-03-04T05:06:07Z").toEpochMilli(), stored.getUpdated().getTime());
 
         deliver("action", "source.update", "guid", "d1", "detail", "{\"level\":0.9}");
         deliver("action", "source.update", "guid", "d1", "detail", "{\"level\":");
