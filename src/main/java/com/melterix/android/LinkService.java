@@ -218,7 +218,7 @@ public class LinkService extends IntentService {
             }
 
         } catch (Exception e) {
-            Log.v("ChargeStatus", "Exception registering with server: " + e.getMessage(), e);
+            Log.v(App.TAG, "Exception registering with server: " + e.getMessage(), e);
             App.notifyError(bm,String.format(getString(R.string.message_link_error),e.getMessage()));
         }
     }
@@ -337,7 +337,7 @@ public class LinkService extends IntentService {
                 }
             }
         } catch (Exception e) {
-            Log.v("ChargeStatus", "Exception updating server: " + e.getMessage(), e);
+            Log.v(App.TAG, "Exception updating server: " + e.getMessage(), e);
             App.notifyError(bm,String.format(getString(R.string.message_link_error),e.getMessage()));
         }
     }
@@ -471,7 +471,7 @@ public class LinkService extends IntentService {
                 }
             }
         } catch (Exception e) {
-            Log.v("ChargeStatus", "Exception updating server: " + e.getMessage(), e);
+            Log.v(App.TAG, "Exception updating server: " + e.getMessage(), e);
             App.notifyError(bm,String.format(getString(R.string.message_link_error),e.getMessage()));
         }
     }
@@ -560,7 +560,7 @@ public class LinkService extends IntentService {
                     }
                     response.close();
                 } catch (Exception e) {
-                    Log.v("ChargeStatus", "Exception updating server: " + e.getMessage(), e);
+                    Log.v(App.TAG, "Exception updating server: " + e.getMessage(), e);
                     App.notifyError(bm,String.format(getString(R.string.message_link_error),e.getMessage()));
                 }
             }
@@ -614,12 +614,12 @@ public class LinkService extends IntentService {
                         }
                         response.close();
                     } catch (Exception e) {
-                        Log.v("ChargeStatus", "Exception processing listing: " + e.getMessage(), e);
+                        Log.v(App.TAG, "Exception processing listing: " + e.getMessage(), e);
                     }
                 }
             }
         } catch (Exception e) {
-            Log.v("ChargeStatus", "Exception updating server: " + e.getMessage(), e);
+            Log.v(App.TAG, "Exception updating server: " + e.getMessage(), e);
             App.notifyError(bm,String.format(getString(R.string.message_link_error),e.getMessage()));
         }
     }

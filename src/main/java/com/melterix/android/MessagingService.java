@@ -21,7 +21,7 @@ public class MessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         // Stored on App; setupLink sends it as "token" on the next registration.
-        Log.d("ChargeStatus", "Refreshed token: " + token);
+        Log.d(App.TAG, "Refreshed token: " + token);
         ((App)getApplication()).setPushToken(token);
     }
 
@@ -68,12 +68,12 @@ public class MessagingService extends FirebaseMessagingService {
                         try {
                             device.setUpdated(df.parse(json.getString("updated")));
                         } catch (ParseException e) {
-                            Log.v("ChargeStatus",
+                            Log.v(App.TAG,
                                     "Exception parsing ISO8601 Date:" + e.getMessage(),e);
                         }
                         dao.save(device);
                     } catch (JSONException je) {
-                        Log.v("ChargeStatus", "Exception parsing update: " + je.getMessage(), je);
+                        Log.v(App.TAG, "Exception parsing update: " + je.getMessage(), je);
                     }
                 }
             } else if ("source.report".equals(action)) {

@@ -16,7 +16,7 @@ public class PowerStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent pwChangeIntent) {
-        Log.d("ChargeStatus","Power State Receiver invoked!");
+        Log.d(App.TAG, "Power State Receiver invoked!");
 
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         Intent batteryStatus = new ContextWrapper(context.getApplicationContext())
