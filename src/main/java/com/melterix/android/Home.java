@@ -260,20 +260,17 @@ public class Home extends BaseDisplayActivity
     }
 
     void setupAlarm() {
-        // 15 × 60 × 1000 = 900000 ms.
-        int interval = 15 * 60 * 1000;  // 15 minutes
-
-        Context context = this;
-        Intent intent = new Intent(context, UpdatePowerStateService.class);
+        Intent intent = new Intent(this, UpdatePowerStateService.class);
         // The fixed request code and intent give the same PendingIntent on every call. Cancelling
         // it before rescheduling keeps repeated onCreate calls from stacking alarms.
-        PendingIntent pi = PendingIntent.getService(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getService(this, App.REQUEST_REPORT, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarm.cancel(pi);
         // First run is about 5 s from now. RTC_WAKEUP wakes the device, and the inexact interval
         // lets the system batch runs.
-        alarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (5 * 1000), interval, pi);
+        alarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (5 * 1000),
+                AlarmManager.INTERVAL_FIFTEEN_MINUTES, pi);
     }
 
     /**

@@ -27,9 +27,9 @@ public class PowerStateReceiver extends BroadcastReceiver {
         if (level == -1) {
             // Level not available yet; retry through the update service shortly
             Intent powerService = new Intent(context, UpdatePowerStateService.class);
-            // Request code 2 together with this intent identifies the pending retry. cancel then
+            // The request code together with this intent identifies the pending retry. cancel then
             // set keeps at most one retry, 3 s out, however often the level is missing.
-            PendingIntent pPowerService = PendingIntent.getService(context,2,powerService,
+            PendingIntent pPowerService = PendingIntent.getService(context, App.REQUEST_UPDATED_REPORT, powerService,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);

@@ -74,9 +74,8 @@ public class RecyclerItemTouchHelper extends ItemTouchHelper.SimpleCallback {
         // draw red background and delete icon on left swipe
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE && dX < 0) {
             View itemView = viewHolder.itemView;
-            // -1 is RecyclerView.NO_POSITION, meaning the holder is being removed, so nothing is
-            // drawn.
-            if (viewHolder.getAdapterPosition() == -1) {
+            // The holder is being removed, so nothing is drawn.
+            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
             if (!initialized) {

@@ -32,7 +32,7 @@ public class UpdatePowerStateService extends IntentService {
         // Battery level unavailable
         if (level == -1) {
             // Pull this intent in 3 seconds.
-            PendingIntent pi = PendingIntent.getService(this, 2,
+            PendingIntent pi = PendingIntent.getService(this, App.REQUEST_UPDATED_REPORT,
                     new Intent(this, UpdatePowerStateService.class), PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
             am.cancel(pi);
