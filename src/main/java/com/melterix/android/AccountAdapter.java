@@ -46,11 +46,8 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccountV
     @Override
     public AccountViewHolder onCreateViewHolder(ViewGroup parent,
                                                    int viewType) {
-        CardView v = (CardView) LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.account_view, parent, false);
-
-        AccountViewHolder vh = new AccountViewHolder(v);
-        return vh;
+        return new AccountViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.account_view, parent, false));
     }
 
     @Override

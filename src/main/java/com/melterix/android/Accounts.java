@@ -38,7 +38,7 @@ public class Accounts extends BaseDisplayActivity implements RecyclerItemTouchHe
 
         no_connection = findViewById(R.id.no_connection);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -33,13 +33,13 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
         public DeviceViewHolder(View view) {
             super(view);
 
-            cv = (CardView)view.findViewById(R.id.cardview);
-            mTitle = (TextView) view.findViewById(R.id.device_name);
-            mState = (IconTextView) view.findViewById(R.id.device_state);
-            mAccount = (TextView) view.findViewById(R.id.account_name);
-            mMeter = (ProgressBar) view.findViewById(R.id.meter);
-            mPlatformInfo = (TextView) view.findViewById(R.id.platform_info);
-            mUpdateInfo = (TextView) view.findViewById(R.id.update_info);
+            cv = view.findViewById(R.id.cardview);
+            mTitle = view.findViewById(R.id.device_name);
+            mState = view.findViewById(R.id.device_state);
+            mAccount = view.findViewById(R.id.account_name);
+            mMeter = view.findViewById(R.id.meter);
+            mPlatformInfo = view.findViewById(R.id.platform_info);
+            mUpdateInfo = view.findViewById(R.id.update_info);
             // The label is a String.format pattern. It is read once per holder and filled with the
             // account name on every bind.
             accountFormat = cv.getContext().getString(R.string.label_account);
@@ -56,12 +56,9 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
 
     @Override
     public DeviceViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        CardView v = (CardView) LayoutInflater
+        return new DeviceViewHolder(LayoutInflater
                 .from(viewGroup.getContext())
-                .inflate(R.layout.device_view, viewGroup, false);
-
-        DeviceViewHolder vh = new DeviceViewHolder(v);
-        return vh;
+                .inflate(R.layout.device_view, viewGroup, false));
     }
 
     @Override
