@@ -103,9 +103,9 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
             time = System.currentTimeMillis();
         }
         // Shows minute resolution; anything older than a week is shown as an absolute date.
-        CharSequence tts = DateUtils.getRelativeDateTimeString(holder.cv.getContext(), time,
+        CharSequence relativeTime = DateUtils.getRelativeDateTimeString(holder.cv.getContext(), time,
                 DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0);
-        holder.mUpdateInfo.setText(tts);
+        holder.mUpdateInfo.setText(relativeTime);
     }
 
     @Override

@@ -501,10 +501,10 @@ public class LinkService extends IntentService {
         } catch (InterruptedException e) {
         }
 
-        Intent confirmIntent = new Intent(Intent.ACTION_VIEW);
-        confirmIntent.setData(Uri.parse(getString(R.string.online_url)));
-        confirmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        this.startActivity(confirmIntent);
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+        browserIntent.setData(Uri.parse(getString(R.string.online_url)));
+        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        this.startActivity(browserIntent);
     }
 
     public static void startActionFlushAccount(Context context, ChargeStatusAccount account) {

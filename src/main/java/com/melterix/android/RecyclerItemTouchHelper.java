@@ -98,8 +98,8 @@ public class RecyclerItemTouchHelper extends ItemTouchHelper.SimpleCallback {
             // 176.
             int iconTop = (itemView.getTop() + itemView.getBottom() - icon.getIntrinsicHeight()) / 2;
             // The icon stays at a fixed iconMargin gap from the item's right edge, whatever dX is.
-            int iconM = (itemView.getRight() - icon.getIntrinsicWidth() - iconMargin);
-            icon.setBounds(iconM, iconTop, iconM + icon.getIntrinsicWidth(), iconTop + icon.getIntrinsicHeight());
+            int iconLeft = (itemView.getRight() - icon.getIntrinsicWidth() - iconMargin);
+            icon.setBounds(iconLeft, iconTop, iconLeft + icon.getIntrinsicWidth(), iconTop + icon.getIntrinsicHeight());
             icon.draw(c);
         }
     }

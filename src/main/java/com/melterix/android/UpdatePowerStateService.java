@@ -16,7 +16,7 @@ import android.preference.PreferenceManager;
  * 3 seconds later.
  */
 public class UpdatePowerStateService extends IntentService {
-    private SharedPreferences manager = null;
+    private SharedPreferences prefs = null;
 
     public UpdatePowerStateService() {
         super("UpdatePowerStateService");
@@ -40,18 +40,18 @@ public class UpdatePowerStateService extends IntentService {
             return;
         }
 
-        SharedPreferences manager = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // The contains check is needed because the getInt default of 0 would otherwise equal a
         // real level of 0 and suppress the first report.
-        if (manager.contains(getString(R.string.pref_last_level))) {
-            int lastLevel = manager.getInt(getString(R.string.pref_last_level), 0);
+        if (prefs.contains(getString(R.string.pref_last_level))) {
+            int lastLevel = prefs.getInt(getString(R.string.pref_last_level), 0);
             if (level == lastLevel)
                 return; // Level has not changed. Ignore.
         }
 
         // Anyhow the level has not been persisted previously or it has changed.
-        SharedPreferences.Editor editor = manager.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(getString(R.string.pref_last_level), level);
         editor.putLong(getString(R.string.pref_last_update), System.currentTimeMillis());
         // commit writes synchronously; onHandleIntent runs on the IntentService worker thread.
@@ -61,11 +61,11 @@ public class UpdatePowerStateService extends IntentService {
         int status = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
         int plugged = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
         // This is a fraction, not a percentage: level 45 at scale 100 gives 0.45.
-        float batteryPct = level / (float) scale;
-        // Charging always counts as connected; full counts only while plugged is non-zero.
-        boolean isPowerConnected = (status == BatteryManager.BATTERY_STATUS_CHARGING ||
+        float batteryLevel = level / (float) scale;
+        // Charging always counts; full counts only while plugged is non-zero.
+        boolean isCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING ||
                 (status == BatteryManager.BATTERY_STATUS_FULL && plugged!=0));
 
-        LinkService.startActionReport(this, batteryPct, isPowerConnected);
+        LinkService.startActionReport(this, batteryLevel, isCharging);
     }
 }
